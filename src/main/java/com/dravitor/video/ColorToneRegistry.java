@@ -10,6 +10,12 @@ public class ColorToneRegistry {
 	public static final  ArrayList tones = new ArrayList();
 	public static ColorTone defaultTone = new ColorTone();
 	
+	/**
+	 * Gives the default tone the icon drawable id, which a tone keeps as its index.
+	 */
+	public static void setDefaultIcon(int icon) {
+		defaultTone.index = icon;
+	}
 	public static ArrayList getTones() {
 		return tones;
 	}

@@ -123,12 +123,6 @@ public class VideoPlayer {
 		        audioExtractor = new MediaExtractor();
 		        audioExtractor.setDataSource(this.path);
 	        }
-	    }
-	    catch (IOException e) {
-			Log.d("PLANB_VIDEOPLAYER", "Extractor is fail");
-	        e.printStackTrace();
-	        return -1;
-	    }
 	    Log.d("PLANB_VIDEOPLAYER", "start() START PATH:" + this.path);
 
 	    // 2. 추출기에 소스 설정하기 - 비디오/오디오 디코더 생성 (MediaForma Object)
@@ -173,6 +167,12 @@ public class VideoPlayer {
 				}
 			}
 		}
+	    }
+	    catch (IOException e) {
+			Log.d("PLANB_VIDEOPLAYER", "Extractor or decoder is fail");
+	        e.printStackTrace();
+	        return -1;
+	    }
 		// 시간 이동하기
 	    seek(startTime);
 

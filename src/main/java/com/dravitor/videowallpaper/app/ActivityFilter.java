@@ -348,7 +348,7 @@ public class ActivityFilter extends Activity {
 			// Only the matching tone is marked current, and others are not cleared here. If
 			// filterID is negative or at least filters.size(), no tone is marked.
 			if( i == filterID ) { 
-				colorTone.setCurrent(true);
+				colorTone.setSelected(true);
 				break;
 			}
 		}

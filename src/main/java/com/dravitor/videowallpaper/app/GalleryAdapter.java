@@ -128,7 +128,7 @@ public class GalleryAdapter extends BaseAdapter {
         
         // Video thumbnails are requested by the clip id turned into a string, every other media
         // type by its file path.
-        if (clip.getMediaType() == ClipType.VIDEO)
+        if (clip.getMediaType() == MediaType.VIDEO)
         {
 	        imageLoader.loadImage(clip.getId().toString(), image) ;
         }else

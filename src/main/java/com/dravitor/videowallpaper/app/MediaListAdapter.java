@@ -125,7 +125,7 @@ public class MediaListAdapter extends BaseAdapter {
         Clip clip = (Clip)clips.get(position);
         
         // Videos are looked up by their id as a string, other media by file path.
-        if (clip.getMediaType() == ClipType.VIDEO)
+        if (clip.getMediaType() == MediaType.VIDEO)
         {
 	        imageLoader.loadImage(clip.getId().toString(), image) ;
         }else

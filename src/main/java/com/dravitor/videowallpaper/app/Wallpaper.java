@@ -25,7 +25,7 @@ public class Wallpaper extends WallpaperService
 	int volumeLevel = 0;
 	boolean visible = false;
 	private int lastVolume = 0;
-	File filesDir = null;
+	File dataDir = null;
 	   
 	private final static String TAG = "VWALL_WALLPAPER";
 	
@@ -108,7 +108,7 @@ public class Wallpaper extends WallpaperService
 		// earlier copies.
 		copyAssetsToSdcard();
 		
-		filesDir = this.getFilesDir();
+		dataDir = this.getFilesDir();
 		
         super.onCreate();
 	}
