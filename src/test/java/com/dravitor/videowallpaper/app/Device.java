@@ -2,7 +2,9 @@ package com.dravitor.videowallpaper.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -12,8 +14,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -75,6 +81,47 @@ public class Device {
 				return surface;
 			}
 		};
+	}
+
+	/**
+	 * Opens the picker that the settings entry starts, taps the given cells, presses Back and hands
+	 * the picker's answer back to the settings screen; returns that answer.
+	 */
+	static Intent pick(WallpaperSettings settings, String key, int... positions) {
+		settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference(key));
+		Intent started = shadowOf(settings).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(pickerClass(started), started).setup().get();
+		GridView grid = findGrid(picker.getWindow().getDecorView());
+		for (int position : positions) {
+			grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		}
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Intent answer = shadowOf(picker).getResultIntent();
+		shadowOf(settings).receiveResult(started, shadowOf(picker).getResultCode(), answer);
+		return answer;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> pickerClass(Intent started) {
+		try {
+			return (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static GridView findGrid(View view) {
+		if (view instanceof GridView) {
+			return (GridView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
+			if (grid != null) {
+				return grid;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper, as the device's UI thread would, until the condition holds. */
