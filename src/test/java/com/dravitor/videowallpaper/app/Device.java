@@ -95,11 +95,16 @@ public class Device {
 		for (int position : positions) {
 			grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		}
-		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Intent answer = shadowOf(picker).getResultIntent();
+		Intent answer = back(picker);
 		shadowOf(settings).receiveResult(started, shadowOf(picker).getResultCode(), answer);
 		return answer;
+	}
+
+	/** Presses Back on the picker and returns the answer it set. */
+	static Intent back(Activity picker) {
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return shadowOf(picker).getResultIntent();
 	}
 
 	@SuppressWarnings("unchecked")

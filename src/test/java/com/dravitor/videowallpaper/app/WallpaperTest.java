@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
+import android.widget.ImageView;
 
+import com.dravitor.image.DiskCacheConfig;
+import com.dravitor.image.ImageLoader;
 import com.dravitor.video.ColorToneRegistry;
 import com.dravitor.video.VideoPlayer;
 
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +130,65 @@ public class WallpaperTest {
 		assertTrue(((Clip) gallery.clips.get(1)).isSelected());
 		gallery.findViewById(R.id.gallery_btn_reset).performClick();
 		assertEquals(false, ((Clip) gallery.clips.get(1)).isSelected());
+	}
+
+	@Test
+	public void filterPickerMarksThePassedIndexKeepsOneChoiceAndFallsBackToTheFirstTone() {
+		ColorToneRegistry.clearTones(0);
+		WallpaperSettings settings = Robolectric.setupActivity(WallpaperSettings.class);
+		Device.pick(settings, "selectFilter", 4, 6);
+		assertEquals(6, WallpaperSettings.getFilterParam());
+		ColorToneRegistry.clearTones(0);
+		Device.pick(settings, "selectFilter");
+		assertEquals(6, WallpaperSettings.getFilterParam());
+
+		ColorToneRegistry.clearTones(0);
+		android.content.Intent outOfRange = new android.content.Intent().putExtra("FilterActivityParam", 99);
+		ActivityFilter picker = Robolectric.buildActivity(ActivityFilter.class, outOfRange).setup().get();
+		assertEquals(0, Device.back(picker).getIntExtra("FilterActivityParam", -1));
+	}
+
+	@Test
+	public void imagePickerPreselectsThePassedPathAndKeepsOneChoice() {
+		Robolectric.setupService(Wallpaper.class);
+		WallpaperSettings settings = Robolectric.setupActivity(WallpaperSettings.class);
+		// Files are listed in name order: overlay_blue.png, overlay_red.png.
+		Device.pick(settings, "selectImage", 1);
+		assertEquals("/sdcard/wonderwall/overlay_red.png", WallpaperSettings.getImagePath());
+		Device.pick(settings, "selectImage");
+		assertEquals("/sdcard/wonderwall/overlay_red.png", WallpaperSettings.getImagePath());
+		Device.pick(settings, "selectImage", 0);
+		assertEquals("/sdcard/wonderwall/overlay_blue.png", WallpaperSettings.getImagePath());
+	}
+
+	@Test
+	public void thumbnailIsLoadedThenServedFromMemoryAndDiskCache() throws Exception {
+		Wallpaper service = Robolectric.setupService(Wallpaper.class);
+		File source = new File("/sdcard/DCIM/thumb.png");
+		source.getParentFile().mkdirs();
+		Files.copy(new File("/sdcard/wonderwall/overlay_red.png").toPath(), source.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Bitmap loading = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		ImageLoader first = newLoader(service, loading);
+		ImageView view = new ImageView(service);
+		assertTrue(loads(first, source.getPath(), view, loading));
+		assertTrue(new File(service.getCacheDir(), "test/" + Integer.toHexString(source.getPath().hashCode())).isFile());
+
+		assertTrue(source.delete());
+		assertTrue(loads(first, source.getPath(), new ImageView(service), loading));
+		assertTrue(loads(newLoader(service, loading), source.getPath(), new ImageView(service), loading));
+	}
+
+	private static ImageLoader newLoader(Wallpaper service, Bitmap loading) {
+		ImageLoader loader = new ImageLoader(service, 40, 30, 40, 30);
+		loader.setLoadingImage(loading);
+		loader.setCacheConfig(new DiskCacheConfig(service, "test"));
+		loader.initCache();
+		return loader;
+	}
+
+	private static boolean loads(ImageLoader loader, String key, ImageView view, Bitmap loading) throws Exception {
+		loader.loadImage(key, view);
+		return Device.runMainLooperUntil(() -> ((BitmapDrawable) view.getDrawable()).getBitmap() != loading, 10000);
 	}
 
 	@Test
