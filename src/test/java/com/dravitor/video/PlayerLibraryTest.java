@@ -50,7 +50,7 @@ public class PlayerLibraryTest {
 	}
 
 	@Test
-	public void textTextureDrawsTheTextAndUploadsIt() {
+	public void textTextureMakesTheTextBitmapAndUploadsIt() {
 		TextTexture texture = new TextTexture();
 		texture.initGl();
 		texture.setText("Hello");

@@ -47,9 +47,14 @@ public class Device {
 	static final List<Object[]> internalVideos = new ArrayList<>();
 	static final List<Object[]> externalVideos = new ArrayList<>();
 
+	/** Mounted storage with an empty /sdcard/wonderwall, as on a fresh install. */
 	static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File("/sdcard/wonderwall").mkdirs();
+		File folder = new File("/sdcard/wonderwall");
+		folder.mkdirs();
+		for (File left : folder.listFiles()) {
+			left.delete();
+		}
 	}
 
 	/** A clip of the given frames, each with its audio chunk, decoded by pass-through codecs. */

@@ -171,11 +171,13 @@ public class WallpaperTest {
 		ImageLoader first = newLoader(service, loading);
 		ImageView view = new ImageView(service);
 		assertTrue(loads(first, source.getPath(), view, loading));
-		assertTrue(new File(service.getCacheDir(), "test/" + Integer.toHexString(source.getPath().hashCode())).isFile());
+		File cached = new File(service.getCacheDir(), "test/" + Integer.toHexString(source.getPath().hashCode()));
+		assertTrue(cached.isFile());
 
 		assertTrue(source.delete());
-		assertTrue(loads(first, source.getPath(), new ImageView(service), loading));
 		assertTrue(loads(newLoader(service, loading), source.getPath(), new ImageView(service), loading));
+		assertTrue(cached.delete());
+		assertTrue(loads(first, source.getPath(), new ImageView(service), loading));
 	}
 
 	private static ImageLoader newLoader(Wallpaper service, Bitmap loading) {
