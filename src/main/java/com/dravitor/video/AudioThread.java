@@ -22,9 +22,9 @@ class AudioThread extends Thread {
     private int channels = 0;
     private int bitsPerSample = 0;
     /**
-     * Written from another thread without volatile, so this loop may not see the change promptly.
+     * Written from another thread, so it is volatile for this loop to see the change.
      */
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
 	private long lastReportedTime;
 	private long playbackPosition;
@@ -145,9 +145,8 @@ class AudioThread extends Thread {
 							// gives startTime + 1000 ms.
 							playbackPosition=(long) player.startTime+(1000L*samplePlayed)/sampleRate;
 	
-		 					// Reports position at most about once a second. eventListener must be
-		 					// set, or this throws.
-		 					if(playbackPosition > (lastReportedTime + 1000)) {
+		 					// Reports position at most about once a second, when a listener is set.
+		 					if(playbackPosition > (lastReportedTime + 1000) && player.eventListener != null) {
 		 						Log.d("PLANB_VIDEOPLAYER", "AudioPlayer::AudioRenderer Time :" + playbackPosition);		 					
 								player.eventListener.onPlayerEvent(VideoPlayer.PLAYER_EVENT_REPORT_POSITION, playbackPosition, 0, 0, "");
 								lastReportedTime = playbackPosition;
@@ -199,11 +198,18 @@ class AudioThread extends Thread {
 	        }
 	        catch(IllegalStateException e) {
 	        	Log.d("PLANB_VIDEOPLAYER", "Audio::dequeueOutputBuffer is Failed!!!");
+	        	player.audioDecoder.release();
+	        	player.audioExtractor.release();
+	        	if(audioTrack != null) {
+	        		audioTrack.release();
+	        	}
 	        	player.audioFinished = true;
 	        }
     	}
         catch(IllegalStateException e) {
         	Log.d("PLANB_VIDEOPLAYER", "Audio::dequeueOutputBuffer is Failed!!!");
+        	player.audioDecoder.release();
+        	player.audioExtractor.release();
         	player.audioFinished = true;
         }
 

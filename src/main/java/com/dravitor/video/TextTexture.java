@@ -148,8 +148,7 @@ public class TextTexture {
 
     }
 	/**
-	 * Each call generates a new texture, and the previous textureId is replaced without being
-	 * deleted.
+	 * Each call generates a new texture and deletes the previous one.
 	 */
 	public void setText(String text) {
 		Log.d("TextTexture", "TEST TextTexture :" + text);
@@ -174,6 +173,9 @@ public class TextTexture {
 		this.bitmap = bitmap;		
 		
 		int[] textures = new int[1];
+		if (textureId != -12345) {
+			GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
+		}
         GLES20.glGenTextures(1, textures, 0);
         textureId = textures[0];
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);

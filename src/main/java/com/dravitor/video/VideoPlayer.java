@@ -19,9 +19,9 @@ public class VideoPlayer {
 	private WatcherThread watcherThread  = null;
 	public boolean hasAudio = false;
 	public boolean hasVideo  = false;
-	public boolean playAudio = false;
+	public volatile boolean playAudio = false;
 	public long startTime = 0;
-	public int state = PLAYER_READY;
+	public volatile int state = PLAYER_READY;
 	ColorTone colorTone;
 
 	private ClipType videoThread = null;
@@ -30,7 +30,7 @@ public class VideoPlayer {
 	MediaFormat videoFormat;
 	MediaExtractor videoExtractor = null;
 
-	boolean finished = false;
+	volatile boolean finished = false;
 	int videoWidth = 0;
 	int videoHeight = 0;
 
@@ -40,7 +40,7 @@ public class VideoPlayer {
 	private MediaFormat audioFormat;
 	MediaExtractor audioExtractor = null;
 
-	boolean audioFinished = false;
+	volatile boolean audioFinished = false;
 
 	// Command results
     public static final int PLAYER_CMD_SUCCESS    	      = 0x0000;
@@ -75,9 +75,9 @@ public class VideoPlayer {
 
 
 		// 오디오 추출기를 설정한다.
-	    if(playAudio) {
-	    	// audioExtractor exists only when playAudio is set, so this must stay inside the
-	    	// guard.
+	    if(playAudio && hasAudio) {
+	    	// audioExtractor exists only when playAudio is set, and holds an audio track only with
+	    	// hasAudio, so this must stay inside the guard.
 	    	audioExtractor.selectTrack(audioTrack);
 	    	audioExtractor.seekTo(startTime*1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 	    	Log.d("PLANB_VIDEOPLAYER", "SEEK: Audio Position :  " + audioExtractor.getSampleTime());
@@ -107,11 +107,13 @@ public class VideoPlayer {
 				return PLAYER_CMD_VIDEO_SURFACE_IS_NOT_VALID;
 			}
 		}
-		// The state is set before the extractors open, so an IOException return leaves it PLAYING.
+		// The state is set before the extractors open; an IOException return puts it back to READY.
 		state = PLAYER_PLAYING;
 		this.playAudio      = playAudio;
 	    this.path           = compPath;
 	    this.startTime      = compStart;
+	    hasAudio            = false;
+	    hasVideo            = false;
 
 
 	    // 오디오 및 비디오파일을 추출한다.
@@ -171,6 +173,7 @@ public class VideoPlayer {
 	    catch (IOException e) {
 			Log.d("PLANB_VIDEOPLAYER", "Extractor or decoder is fail");
 	        e.printStackTrace();
+	        state = PLAYER_READY;
 	        return -1;
 	    }
 		// 시간 이동하기
@@ -180,6 +183,9 @@ public class VideoPlayer {
 	    if(playAudio && hasAudio) {
 	    	audioThread = new AudioThread(this);
 	    	audioThread.start();
+	    } else {
+	    	// No audio thread runs, so its flag is set here for WatcherThread.
+	    	audioFinished = true;
 	    }
 
 	    // 비디오 재생
@@ -187,6 +193,8 @@ public class VideoPlayer {
 	    	videoThread = new ClipType(this);
 
 	    	videoThread.start();
+	    } else {
+	    	finished = true;
 	    }
 		Log.d("PLANB_VIDEOPLAYER", "start() END");
 
@@ -201,6 +209,13 @@ public class VideoPlayer {
 		watcherThread = new WatcherThread(this);
 		watcherThread.start();
 		colorTone = ColorToneRegistry.getTone(0);
+	}
+
+	/**
+	 * Ends the watcher thread; the player is not used after this.
+	 */
+	public void release() {
+		watcherThread.interrupt();
 	}
 
 	public void setSurfaceHolder(SurfaceHolder oObject) {

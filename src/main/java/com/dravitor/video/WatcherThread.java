@@ -29,8 +29,9 @@ class WatcherThread extends Thread {
     	    		player.audioFinished = false;
     	    		player.finished      = false;
     	    		// The event carries the state before the reset, either PLAYING or STOPPING.
-    	    		// eventListener must not be null.
-    	    		player.eventListener.onPlayerEvent(VideoPlayer.PLAYER_EVENT_STOPPED, new Integer(player.state), 0, 0, "");
+    	    		if(player.eventListener != null) {
+    	    			player.eventListener.onPlayerEvent(VideoPlayer.PLAYER_EVENT_STOPPED, new Integer(player.state), 0, 0, "");
+    	    		}
     	    		player.state = VideoPlayer.PLAYER_READY;
         		}
         	}

@@ -8,11 +8,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaFormat;
+import android.opengl.GLES20;
+
+import com.dravitor.videowallpaper.app.DeviceMediaExtractor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerLibraryTest {
@@ -50,11 +66,57 @@ public class PlayerLibraryTest {
 	}
 
 	@Test
-	public void textTextureMakesTheTextBitmapAndUploadsIt() {
+	@Config(shadows = DeviceMediaExtractor.class)
+	public void aPathThatWontOpenLeavesThePlayerReadyAndAClipWithoutSoundStillReportsItsStop() throws Exception {
+		ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+				new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource("/sdcard/DCIM/silent.mp4"),
+				MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120), new byte[4 * 64]);
+		VideoPlayer player = new VideoPlayer();
+		List<Integer> events = new CopyOnWriteArrayList<>();
+		player.setEventListener((event, param1, param2, param3, param4) -> {
+			events.add(event);
+			return 0;
+		});
+
+		assertEquals(-1, player.start2("/sdcard/DCIM/missing.mp4", 0, false));
+		assertEquals(VideoPlayer.PLAYER_READY, player.getState());
+		assertEquals(VideoPlayer.PLAYER_CMD_SUCCESS, player.start2("/sdcard/DCIM/silent.mp4", 0, true));
+		long end = System.currentTimeMillis() + 10000;
+		while (player.getState() != VideoPlayer.PLAYER_READY && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(VideoPlayer.PLAYER_READY, player.getState());
+		assertTrue(events.contains(VideoPlayer.PLAYER_EVENT_STOPPED));
+		player.release();
+	}
+
+	@Test
+	@Config(shadows = DeviceGLES20.class)
+	public void textTextureMakesTheTextBitmapAndUploadsItInPlaceOfTheLastOne() {
+		DeviceGLES20.deleted.clear();
 		TextTexture texture = new TextTexture();
 		texture.initGl();
 		texture.setText("Hello");
-		assertNotEquals(-12345, (int) ReflectionHelpers.getField(texture, "textureId"));
+		int first = ReflectionHelpers.getField(texture, "textureId");
+		assertNotEquals(-12345, first);
 		assertNotNull(ReflectionHelpers.getField(texture, "bitmap"));
+		assertTrue(DeviceGLES20.deleted.isEmpty());
+		texture.setText("World");
+		assertNotEquals(first, (int) ReflectionHelpers.getField(texture, "textureId"));
+		assertEquals(List.of(first), DeviceGLES20.deleted);
+	}
+
+	/** Keeps the texture names a device's GL is told to delete. */
+	@Implements(GLES20.class)
+	public static class DeviceGLES20 extends ShadowGLES20 {
+		static final List<Integer> deleted = new ArrayList<>();
+
+		@Implementation
+		protected static void glDeleteTextures(int n, int[] textures, int offset) {
+			for (int i = 0; i < n; i++) {
+				deleted.add(textures[offset + i]);
+			}
+		}
 	}
 }

@@ -53,6 +53,8 @@ public class Clip implements Parcelable, Serializable
 		this.id = id;
 		this.displayName = displayName;
 		this.title = title;
+		this.size = size;
+		this.label = label;
 		this.dateAdded = dateAdded;
 		this.mimeType = mimeType;
 		this.duration = duration;

@@ -167,6 +167,7 @@ public class GalleryAdapter extends BaseAdapter {
         else
         {
         	chkBox.setChecked(false) ;
+        	chkBox.setSelected(false) ;
         }
         
         return view;

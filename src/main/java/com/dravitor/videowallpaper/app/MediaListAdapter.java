@@ -159,6 +159,7 @@ public class MediaListAdapter extends BaseAdapter {
         {
         	Log.d("PLANB_MEDIALISTADAPTER", "Is Not Checked!!!");
         	chkBox.setChecked(false) ;
+        	chkBox.setSelected(false) ;
         }
         
         return view;

@@ -186,7 +186,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 				if (currentVolume == 0)
 				{
 					Log.d("PLANB_WALLPAPER", ">>>>>> AudioVolume is Mute");
-					wallpaper.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, -1) ;
+					wallpaper.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0) ;
 				}
 				else
 				{
@@ -195,7 +195,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 					// if Music Volume is Bigger than System Volume, reset Music Volume 
 					if (currentVolume < wallpaper.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
 					{
-						wallpaper.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, -1) ;
+						wallpaper.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0) ;
 					}
 				}
 			}
@@ -473,7 +473,8 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	}
 
 	/**
-	 * Stops the player and saves the clip list, so the next onCreate can restore it.
+	 * Stops the player and saves the clip list, so the next onCreate can restore it, then lets go
+	 * of the preferences and the player's watcher.
 	 */
 	@Override
 	public void onDestroy() {
@@ -482,6 +483,9 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		stopPlayer() ;
 		
 		writeClipListToFile() ;
+		
+		prefs.unregisterOnSharedPreferenceChangeListener(this) ;
+		player.release() ;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class Wallpaper extends WallpaperService
 			files = manager.list("");
 		} catch (IOException e) {
 			if(e != null) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			}
 		}
 		
@@ -78,7 +78,7 @@ public class Wallpaper extends WallpaperService
 				out.flush();
 				out.close();
 			} catch(Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			}
 		}
 		

@@ -1,14 +1,17 @@
 package com.dravitor.videowallpaper.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Parcel;
 import android.service.wallpaper.WallpaperService;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.util.ReflectionHelpers;
@@ -81,6 +87,26 @@ public class WallpaperTest {
 		service.onCreateEngine().onCreate(holder);
 		assertEquals(2, WallpaperSettings.getSelectedClips().size());
 		assertEquals("/sdcard/DCIM/b.mp4", ((Clip) WallpaperSettings.getSelectedClips().get(1)).getData());
+	}
+
+	@Test
+	@Config(shadows = DeviceLog.class)
+	public void serviceStartsWhenStorageIsNotMounted() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Wallpaper service = Robolectric.setupService(Wallpaper.class);
+		assertNotNull(service.dataDir);
+	}
+
+	/** A device's Log refuses a null message. */
+	@Implements(Log.class)
+	public static class DeviceLog extends ShadowLog {
+		@Implementation
+		protected static int e(String tag, String msg) {
+			if (msg == null) {
+				throw new NullPointerException("println needs a message");
+			}
+			return ShadowLog.e(tag, msg);
+		}
 	}
 
 	@Test
@@ -199,11 +225,15 @@ public class WallpaperTest {
 		clip.setSelected(true);
 		Parcel parcel = Parcel.obtain();
 		clip.writeToParcel(parcel, 0);
+		new Clip(7, "a.mp4", "a", 1000, "Holiday", "0", "video/mp4", "2000", "160x120", "/sdcard/DCIM/a.mp4").writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		Clip back = (Clip) Clip.CREATOR.createFromParcel(parcel);
 		assertEquals(MediaType.IMAGE, back.getMediaType());
 		assertEquals("/sdcard/wonderwall/a.png", back.getFilePath());
 		assertTrue(back.isSelected());
+		Clip row = (Clip) Clip.CREATOR.createFromParcel(parcel);
+		assertEquals(Integer.valueOf(1000), row.getSize());
+		assertEquals("Holiday", row.getLabel());
 	}
 
 	@Test
