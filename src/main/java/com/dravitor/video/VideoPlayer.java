@@ -24,7 +24,7 @@ public class VideoPlayer {
 	public volatile int state = PLAYER_READY;
 	ColorTone colorTone;
 
-	private ClipType videoThread = null;
+	private VideoThread videoThread = null;
 	int videoTrack = 0;
 	MediaCodec videoDecoder;
 	MediaFormat videoFormat;
@@ -190,7 +190,7 @@ public class VideoPlayer {
 
 	    // 비디오 재생
 	    if(hasVideo) {
-	    	videoThread = new ClipType(this);
+	    	videoThread = new VideoThread(this);
 
 	    	videoThread.start();
 	    } else {

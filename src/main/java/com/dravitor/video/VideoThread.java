@@ -22,7 +22,7 @@ import java.nio.FloatBuffer;
  * its time relative to startTime, with the color tone applied and the overlay bitmap on top. Sets
  * player.finished when the clip ends or finish() is called, so WatcherThread reports the stop.
  */
-class ClipType extends Thread implements SurfaceTexture.OnFrameAvailableListener {
+class VideoThread extends Thread implements SurfaceTexture.OnFrameAvailableListener {
 
 	final VideoPlayer player;
 	private volatile boolean finishRequested = false;
@@ -50,7 +50,7 @@ class ClipType extends Thread implements SurfaceTexture.OnFrameAvailableListener
 		1f, 1f, 1f, 1f,
 	};
 
-	public ClipType(VideoPlayer player) {
+	public VideoThread(VideoPlayer player) {
 		this.player = player;
 		vertexBuffer = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		vertexBuffer.put(QUAD).position(0);
