@@ -312,7 +312,7 @@ public class ActivityFilter extends Activity {
 			// incoming extra in onCreate.
 			intent.putExtra("FilterActivityParam", adapter.getSelectedPosition());
 			
-			setResult(0, intent);			
+			setResult(RESULT_CANCELED, intent);			
 			Log.v("PLANB_FILTER_ACTIVITY",">>>>BACK KEY END");
 			// dispatchKeyEvent sees both the down and the up event of one back press. The flag
 			// makes the result get built only once per activity instance.

@@ -233,9 +233,8 @@ public class ActivityGallery extends Activity
 						}
 					}
 					ret.putExtra("GalleryActivityParam", retList);
-					// 0 is the value of RESULT_CANCELED; the selection travels only in the extra,
-					// whatever the code.
-					setResult(0, ret);
+					// The selection travels only in the extra, whatever the result code.
+					setResult(RESULT_CANCELED, ret);
 					
 					Log.v(TAG, ">>>>BACK KEY END");
 					resultSent = true;

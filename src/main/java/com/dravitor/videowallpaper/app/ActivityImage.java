@@ -103,9 +103,8 @@ public class ActivityImage extends Activity
 						}
 					}
 					ret.putExtra("ImageActivityParam", retWallpaper);
-					// Result code 0 (RESULT_CANCELED); the chosen path is carried only in the
-					// extra.
-					setResult(0, ret);
+					// The chosen path is carried only in the extra.
+					setResult(RESULT_CANCELED, ret);
 					
 					Log.v(TAG, ">>>>BACK KEY END");
 					resultSent = true;

@@ -8,6 +8,7 @@
  */
 package com.dravitor.videowallpaper.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -77,7 +78,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		
 		this.service = service ;
 		
-		prefs = wallpaper.getSharedPreferences("WallPaperSettings", 0) ;
+		prefs = wallpaper.getSharedPreferences("WallPaperSettings", Context.MODE_PRIVATE) ;
 		prefs.registerOnSharedPreferenceChangeListener(this) ;
 				
 		// A null key matches neither branch in the listener, so this call leaves state unchanged;
@@ -94,11 +95,11 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// Only two event codes change anything here; every event returns 0.
 		switch(eventCode.intValue())
 		{
-			case 4097 : // stopped
+			case VideoPlayer.PLAYER_EVENT_STOPPED :
 				// Only an end-of-clip stop advances the playlist and rewinds to 0: with three
 				// clips, index 2 becomes 3 and wraps to 0. Any other stop keeps the index and
 				// playbackTime, so the restart resumes the same clip at its last reported time.
-				if (((Integer)arg1).intValue() == 2) // end of clip
+				if (((Integer)arg1).intValue() == VideoPlayer.PLAYER_PLAYING) // end of clip
 				{
 					if (clipList != null)
 					{
@@ -130,7 +131,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 				
 				break ;
 
-			case 4099 : // playback time
+			case VideoPlayer.PLAYER_EVENT_REPORT_POSITION :
 				Log.d("PLANB_WALLPAPER", "MESSAGE_TIME is received!!");
 				// arg1 must be a Long here; startPlayback resumes from this value.
 				playbackTime = (Long)arg1 ;
@@ -575,7 +576,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 
 	@Override
 	public void onVisibilityChanged(boolean visible) {
-		// Becoming visible starts playback only once the player reports state 0 (closed); becoming
+		// Becoming visible starts playback only once the player reports PLAYER_READY; becoming
 		// hidden, or being inactive, always stops the player.
 		Log.d("PLANB_WALLPAPER", "onVisibilityChanged :"+visible);
 		
@@ -589,17 +590,17 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		
 		if (this.visible == true && active == true)
 		{
-			if (player.getState() == 2)
+			if (player.getState() == VideoPlayer.PLAYER_PLAYING)
 			{
 				// ## Playing...
 				Log.d("PLANB_WALLPAPER", "VideoPlayer is already playing");
 			}
-			else if (player.getState() == 1)
+			else if (player.getState() == VideoPlayer.PLAYER_STOPPING)
 			{
 				// ## Close...
 				// we cannot start player if it is closing
 				// wait for state closed
-				while (player.getState() != 0)
+				while (player.getState() != VideoPlayer.PLAYER_READY)
 				{
 					Log.d("PLANB_WALLPAPER", "Wait to finishing player...");
 					try 
@@ -612,14 +613,14 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 					}
 				}
 				
-				if(player.getState() == 0)
+				if(player.getState() == VideoPlayer.PLAYER_READY)
 				{
 					// ## Start...
 					// if player state is closed, calling start method
 					startPlayback() ;
 				}
 			}
-			else if (player.getState() == 0)
+			else if (player.getState() == VideoPlayer.PLAYER_READY)
 			{
 				// ## Start...
 				// if player state is closed, calling start method

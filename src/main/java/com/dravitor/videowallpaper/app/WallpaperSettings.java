@@ -40,10 +40,10 @@ public class WallpaperSettings extends PreferenceActivity
 		super.onCreate(savedInstanceState);
 		
 		getPreferenceManager().setSharedPreferencesName(PREFS_NAME);
-		getPreferenceManager().setSharedPreferencesMode(0);
+		getPreferenceManager().setSharedPreferencesMode(MODE_PRIVATE);
 		addPreferencesFromResource(R.xml.wallpaper_settings);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		audioEnabled = prefs.getBoolean("checkAudioOnOff", false);
 		filterParam = prefs.getInt("selectFilter", 0);
 		imagePath = prefs.getString("selectImage", null);
@@ -91,7 +91,7 @@ public class WallpaperSettings extends PreferenceActivity
 	}
 
 	/**
-	 * The pickers answer with result code 0, so only the data is looked at. Each choice is kept
+	 * The pickers answer with RESULT_CANCELED, so only the data is looked at. Each choice is kept
 	 * and committed to the prefs; the clip ids go under "selectVideos" so the engine reloads.
 	 */
 	@Override
@@ -105,7 +105,7 @@ public class WallpaperSettings extends PreferenceActivity
 			return;
 		}
 		
-		SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 		
 		switch(requestCode)
 		{
