@@ -143,7 +143,7 @@ class AudioThread extends Thread {
 							int samplePlayed = audioTrack.getPlaybackHeadPosition();
 							// Head position is in frames. For example, 44100 frames at 44100 Hz
 							// gives startTime + 1000 ms.
-							playbackPosition=(long) player.startTime+(1000L*samplePlayed)/sampleRate;
+							playbackPosition=player.startTime+(1000L*samplePlayed)/sampleRate;
 	
 		 					// Reports position at most about once a second, when a listener is set.
 		 					if(playbackPosition > (lastReportedTime + 1000) && player.eventListener != null) {
@@ -165,7 +165,7 @@ class AudioThread extends Thread {
 		         	   do {
 		         		   // If EOS arrives before any format change, audioTrack is null here.
 		         		   int samplePlayed2 = audioTrack.getPlaybackHeadPosition();
-		         		   playbackPosition  = (long) player.startTime+(1000L*samplePlayed2)/sampleRate;  	    			   
+		         		   playbackPosition  = player.startTime+(1000L*samplePlayed2)/sampleRate;  	    			   
 		    			   Log.d("PLANB_VIDEOPLAYER", "AudioPlayer::waiting finish AudioRenderer!!! Time :" + playbackPosition);
 		    			   if(!sleepFor(20)) {
 		    				   audioRenderingEnd = true;
@@ -180,7 +180,7 @@ class AudioThread extends Thread {
 		        }
 		        if(audioTrack != null) {
 		 		   int samplePlayed3 = audioTrack.getPlaybackHeadPosition();
-		 		   playbackPosition  = (long) player.startTime+(1000L*samplePlayed3)/sampleRate;  	        	    	        	
+		 		   playbackPosition  = player.startTime+(1000L*samplePlayed3)/sampleRate;  	        	    	        	
 		        }
 		        Log.d("PLANB_VIDEOPLAYER", "AudioPlayer::AudioRenderer is End!!! Time :" + playbackPosition);
 		        // The decoder and extractor are released here, so a later start must create new

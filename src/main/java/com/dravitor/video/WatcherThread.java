@@ -30,7 +30,7 @@ class WatcherThread extends Thread {
     	    		player.finished      = false;
     	    		// The event carries the state before the reset, either PLAYING or STOPPING.
     	    		if(player.eventListener != null) {
-    	    			player.eventListener.onPlayerEvent(VideoPlayer.PLAYER_EVENT_STOPPED, new Integer(player.state), 0, 0, "");
+    	    			player.eventListener.onPlayerEvent(VideoPlayer.PLAYER_EVENT_STOPPED, player.state, 0, 0, "");
     	    		}
     	    		player.state = VideoPlayer.PLAYER_READY;
         		}

@@ -43,7 +43,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	 * The last position the player reported. startPlayback passes it to start2, so playback
 	 * resumes from there unless it was reset to 0.
 	 */
-	private Long playbackTime = new Long (0) ;  
+	private Long playbackTime = 0L ;  
 	private SurfaceHolder surfaceHolder = null ;
 	private float touchDownX = 0 ;
 	private float touchDownY = 0 ;
@@ -104,7 +104,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 					if (clipList != null)
 					{
 						playlistIndex++ ;					
-						playbackTime = new Long(0) ;
+						playbackTime = 0L ;
 											
 						if (playlistIndex >= clipList.size())
 						{
@@ -171,7 +171,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
         	// reset if the index is past the end of the list
         	if (playlistIndex >= clipList.size())
         	{
-        		playbackTime = new Long(0) ;
+        		playbackTime = 0L ;
         		playlistIndex = 0 ;
         	}
         	
@@ -241,7 +241,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
         	Log.d("PLANB_WALLPAPER", "TEST MovieClipList is Null 002:");
         	// With no selected clips the position is always reset, and a fixed sample file path is
         	// played after the same tone and overlay setup.
-        	playbackTime = new Long(0) ;
+        	playbackTime = 0L ;
 			
         	player.setColorToneByIndex(WallpaperSettings.getFilterParam()) ;
         	
