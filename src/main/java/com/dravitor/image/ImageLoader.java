@@ -33,8 +33,8 @@ public class ImageLoader {
 	private Context context ;
 	private int width ;
 	private int height ;
-	private int width2 ;
-	private int height2 ;
+	private int videoThumbWidth ;
+	private int videoThumbHeight ;
 	private Bitmap loadingImage = null ;
 	private DiskCacheConfig cacheConfig = null ;
 	private LruCache<String, Bitmap> memoryCache = null ;
@@ -44,13 +44,13 @@ public class ImageLoader {
 	private ExecutorService executor = Executors.newFixedThreadPool(3) ;
 	private Handler handler = new Handler(Looper.getMainLooper()) ;
 
-	public ImageLoader(Context context, int width, int height, int width2, int height2)
+	public ImageLoader(Context context, int width, int height, int videoThumbWidth, int videoThumbHeight)
 	{
 		this.context = context ;
 		this.width = width ;
 		this.height = height ;
-		this.width2 = width2 ;
-		this.height2 = height2 ;
+		this.videoThumbWidth = videoThumbWidth ;
+		this.videoThumbHeight = videoThumbHeight ;
 	}
 
 	public void setLoadingImage(Bitmap bitmap)
@@ -142,7 +142,7 @@ public class ImageLoader {
 				MediaStore.Video.Thumbnails.MINI_KIND, null) ;
 		if (bitmap == null)
 			return null ;
-		return Bitmap.createScaledBitmap(bitmap, width2, height2, true) ;
+		return Bitmap.createScaledBitmap(bitmap, videoThumbWidth, videoThumbHeight, true) ;
 	}
 
 	private Bitmap loadImageFile(String path)

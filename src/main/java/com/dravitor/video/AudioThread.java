@@ -164,8 +164,8 @@ class AudioThread extends Thread {
 		         	   boolean audioRenderingEnd = false;
 		         	   do {
 		         		   // If EOS arrives before any format change, audioTrack is null here.
-		         		   int samplePlayed2 = audioTrack.getPlaybackHeadPosition();
-		         		   playbackPosition  = player.startTime+(1000L*samplePlayed2)/sampleRate;  	    			   
+		         		   int samplePlayed = audioTrack.getPlaybackHeadPosition();
+		         		   playbackPosition  = player.startTime+(1000L*samplePlayed)/sampleRate;  	    			   
 		    			   Log.d("PLANB_VIDEOPLAYER", "AudioPlayer::waiting finish AudioRenderer!!! Time :" + playbackPosition);
 		    			   if(!sleepFor(20)) {
 		    				   audioRenderingEnd = true;
@@ -179,8 +179,8 @@ class AudioThread extends Thread {
 		            }
 		        }
 		        if(audioTrack != null) {
-		 		   int samplePlayed3 = audioTrack.getPlaybackHeadPosition();
-		 		   playbackPosition  = player.startTime+(1000L*samplePlayed3)/sampleRate;  	        	    	        	
+		 		   int samplePlayed = audioTrack.getPlaybackHeadPosition();
+		 		   playbackPosition  = player.startTime+(1000L*samplePlayed)/sampleRate;  	        	    	        	
 		        }
 		        Log.d("PLANB_VIDEOPLAYER", "AudioPlayer::AudioRenderer is End!!! Time :" + playbackPosition);
 		        // The decoder and extractor are released here, so a later start must create new

@@ -159,17 +159,17 @@ public class TextTexture {
 		Canvas canvas = new Canvas(bitmap);		
 		// Transparent background, so only the glyphs have alpha.
 		bitmap.eraseColor(0x00000000);		
-		Paint testPaint = new Paint();
-		testPaint.setTextSize(32f);
-		testPaint.setAntiAlias(true);
-		testPaint.setARGB(0xff, 0xff, 0xff, 0xff);
-		testPaint.setTextAlign(Paint.Align.LEFT);
+		Paint paint = new Paint();
+		paint.setTextSize(32f);
+		paint.setAntiAlias(true);
+		paint.setARGB(0xff, 0xff, 0xff, 0xff);
+		paint.setTextAlign(Paint.Align.LEFT);
 		// Glyphs are squeezed to half width. At 32px with a 30px margin, longer strings are
 		// clipped at the 320px edge.
-		testPaint.setTextScaleX(0.5f);
+		paint.setTextScaleX(0.5f);
 		
 		// The y value is the text baseline, so the glyph tops start about 2px below the top edge.
-		canvas.drawText(this.text, margin, margin, testPaint);
+		canvas.drawText(this.text, margin, margin, paint);
 		this.bitmap = bitmap;		
 		
 		int[] textures = new int[1];

@@ -218,8 +218,8 @@ public class VideoPlayer {
 		watcherThread.interrupt();
 	}
 
-	public void setSurfaceHolder(SurfaceHolder oObject) {
-		surfaceHolder = oObject;
+	public void setSurfaceHolder(SurfaceHolder holder) {
+		surfaceHolder = holder;
 	}
 
 	public void setEventListener(PlayerCallback callback) {

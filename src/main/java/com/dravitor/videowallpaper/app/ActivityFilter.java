@@ -361,10 +361,10 @@ public class ActivityFilter extends Activity {
 		Point size = new Point();
 		inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		Display dp = wm.getDefaultDisplay();
+		Display display = wm.getDefaultDisplay();
 		// getSize fills the Point with the display size in pixels. Width and height swap with
 		// orientation, which the column choice below relies on.
-		dp.getSize(size); 
+		display.getSize(size); 
 		screenWidth = size.x;
 		screenHeight = size.y;
 		displayMetrics = new DisplayMetrics();

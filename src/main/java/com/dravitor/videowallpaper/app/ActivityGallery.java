@@ -68,7 +68,7 @@ public class ActivityGallery extends Activity
 	
 	// ADS
     private AdView adView = null;
-    private LinearLayout adContainer = null;;
+    private LinearLayout adContainer = null;
 
 
 	/**
@@ -90,8 +90,8 @@ public class ActivityGallery extends Activity
 	{
 		ArrayList fileList = new ArrayList();
 		Cursor cursor = null;
-		Uri contentUri = null;
-		Uri secondUri = null;
+		Uri internalUri = null;
+		Uri externalUri = null;
 		
 		if(resolver == null) {
 			resolver = getContentResolver();
@@ -100,25 +100,25 @@ public class ActivityGallery extends Activity
 		switch(mediaType) {
 		case Clip.MEDIA_VIDEO: {
 			
-				contentUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
-				secondUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+				internalUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+				externalUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			}
 			break;
 		case Clip.MEDIA_VIDEO_INTERNAL: {
 				
-				contentUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+				internalUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
 			}
 			break;
 		case Clip.MEDIA_VIDEO_EXTERNAL: {
 				
-				secondUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+				externalUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			}
 			break;
 		}
 		
-		if(contentUri != null) {
+		if(internalUri != null) {
 			
-			cursor = resolver.query(contentUri, null, null, null, null);
+			cursor = resolver.query(internalUri, null, null, null, null);
 
 			int count = cursor.getColumnCount();
 			Log.d(TAG, "getMovieClipList INTERNAL Items count:" + count);
@@ -158,8 +158,8 @@ public class ActivityGallery extends Activity
 		}
 		// Same row mapping as the internal pass; external clips are appended after internal ones,
 		// so the grid lists internal videos first.
-		if(secondUri != null) {
-			cursor = resolver.query(secondUri, null, null, null, null);
+		if(externalUri != null) {
+			cursor = resolver.query(externalUri, null, null, null, null);
 	
 			int count = cursor.getColumnCount();
 			Log.d(TAG, "getMovieClipList EXTERNAL Items count:" + count);

@@ -63,14 +63,14 @@ public class GalleryAdapter extends BaseAdapter {
                 
 		this.clips = movieClips ;
 	      
-		DiskCacheConfig cacheConfig2 = new DiskCacheConfig(this.context, "thumbs");
-        cacheConfig2.setCacheSizeFraction(0.40f);
+		DiskCacheConfig cacheConfig = new DiskCacheConfig(this.context, "thumbs");
+        cacheConfig.setCacheSizeFraction(0.40f);
         
         // Both size pairs passed to the loader are the thumbnail size; the placeholder and cache
         // config are set before initCache is called.
         imageLoader = new ImageLoader(this.context, thumbWidth, thumbHeight, thumbWidth, thumbHeight) ;
         imageLoader.setLoadingImage(loadingBitmap);
-        imageLoader.setCacheConfig(cacheConfig2);
+        imageLoader.setCacheConfig(cacheConfig);
         imageLoader.initCache();
 	}
 	

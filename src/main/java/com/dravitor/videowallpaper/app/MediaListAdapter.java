@@ -63,12 +63,12 @@ public class MediaListAdapter extends BaseAdapter {
 		
 		
 		// The cache config uses the same name and size fraction as GalleryAdapter's.
-		DiskCacheConfig cacheConfig2 = new DiskCacheConfig(this.context, "thumbs");
-        cacheConfig2.setCacheSizeFraction(0.40f);
+		DiskCacheConfig cacheConfig = new DiskCacheConfig(this.context, "thumbs");
+        cacheConfig.setCacheSizeFraction(0.40f);
         
         imageLoader = new ImageLoader(this.context, thumbWidth, thumbHeight, thumbWidth, thumbHeight) ;
         imageLoader.setLoadingImage(loadingBitmap);
-        imageLoader.setCacheConfig(cacheConfig2);
+        imageLoader.setCacheConfig(cacheConfig);
         imageLoader.initCache();
 	}
 	

@@ -287,7 +287,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		if (clipList != null && clipList.size() > 0)
 		{
 			File fileDir ;
-			File logFile ;
+			File clipListFile ;
 			
 			fileDir = wallpaper.dataDir ;
 			String dirPath = fileDir.getAbsolutePath() ;
@@ -295,22 +295,22 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			if (fileDir.isDirectory())
 			{
 				Log.d("PLANB_WALLPAPER", "writeMovieClipListToFile: TEST 001");
-				logFile = new File(dirPath + "/wonderwall.txt") ;
-				if (logFile != null)
+				clipListFile = new File(dirPath + "/wonderwall.txt") ;
+				if (clipListFile != null)
 				{
 					Log.d("PLANB_WALLPAPER", "writeMovieClipListToFile: TEST 002");
 					try 
 					{
-						boolean issuc = true ;
+						boolean isSuccess = true ;
 						
-						if (!logFile.exists())
+						if (!clipListFile.exists())
 						{
-							issuc = logFile.createNewFile() ;
+							isSuccess = clipListFile.createNewFile() ;
 						}
 						
-						if (issuc == true  || logFile.exists())
+						if (isSuccess == true  || clipListFile.exists())
 						{
-							FileOutputStream fos = new FileOutputStream(logFile) ;
+							FileOutputStream fos = new FileOutputStream(clipListFile) ;
 							ObjectOutputStream out = new ObjectOutputStream(fos) ;
 							out.writeObject(clipList) ;
 
@@ -364,9 +364,9 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		
 		if (fileDir.isDirectory())
 		{
-			File logFile = new File(dirPath + "/wonderwall.txt") ;
+			File clipListFile = new File(dirPath + "/wonderwall.txt") ;
 			
-			if (logFile == null || logFile.exists() != true || logFile.isFile() != true)
+			if (clipListFile == null || clipListFile.exists() != true || clipListFile.isFile() != true)
 			{
 				Log.d("PLANB_WALLPAPER", "TEST file open is fail");
 			}
@@ -380,7 +380,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 				{
 					try
 					{					
-						fis = new FileInputStream(logFile) ;
+						fis = new FileInputStream(clipListFile) ;
 						in = new ObjectInputStream(fis) ;
 						clipList = (ArrayList)in.readObject() ;
 		

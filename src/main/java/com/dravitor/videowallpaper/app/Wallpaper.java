@@ -35,7 +35,7 @@ public class Wallpaper extends WallpaperService
 	 */
 	private void copyAssetsToSdcard()
 	{
-		String sourcePath = null;
+		String dirPath = null;
 		String targetPath = "/sdcard/wonderwall/";
 		AssetManager manager = this.getAssets();
 		String[] files = null;
@@ -56,12 +56,12 @@ public class Wallpaper extends WallpaperService
 						Environment.MEDIA_MOUNTED)) {
 					Log.d(TAG, "TEST Create Dir :/sdcard/wonderwall/");
 					
-					sourcePath = "/sdcard/wonderwall/";
+					dirPath = "/sdcard/wonderwall/";
 				} else {
 					Environment.getExternalStorageDirectory();
 				}
 				
-				File dir = new File(sourcePath);
+				File dir = new File(dirPath);
 				
 				// The folder has to exist before the output stream is opened, because
 				// FileOutputStream does not create parent directories.
