@@ -448,14 +448,7 @@ class VideoWallpaperEngine extends WallpaperService.Engine implements SharedPref
 				
         WallpaperSettings.setClipList(clipList) ;
                 
-        if (clipList == null)
-        {
-        	playlistIndex = 0 ;
-        }
-        else
-        {
-        	playlistIndex = 0 ;
-        }
+        playlistIndex = 0 ;
 		
 		this.surfaceHolder = surfaceHolder ;
 		
